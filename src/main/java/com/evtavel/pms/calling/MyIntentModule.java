@@ -445,7 +445,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 							}
 						} else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {//搜索完成时的广播
 							Gson gson = new Gson();
-							String returnJson = gson.toJson(foundDevices);
+							String returnJson = gson.toJson(printerAddressList);
 							isSearch = false;
 						}
 					}
@@ -532,8 +532,8 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 				isSearchLe = true;
 				int timeout = 0;
 				// Ends after about 60 one-second sleeps. isSearchLe is shared with
-				// searchAdapterPrinterLe, whose 10-second countdown also clears it and ends this
-				// wait early.
+				// searchAdapterPrinterLe, whose 10-second countdown, or its finding every paired
+				// printer, also clears it and ends this wait early.
 				while(isSearchLe) {
 					try {
 						timeout += 1;
@@ -628,7 +628,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 									receiver.sendEvent("searchAdapterPrinterLe", gson.toJson(addressList));
 								}
 								if (addressList.size() == adapterAddressList.size()) {
-									isSearch = false;
+									isSearchLe = false;
 								}
 							}
 						}
@@ -638,7 +638,8 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 				bluetoothLeScanner.startScan(filters, scanSettings, adapterScanCallback);
 				isSearchLe = true;
 				int timeout = 0;
-				// Fixed 10-second window, counted in one-second sleeps.
+				// At most 10 seconds, counted in one-second sleeps; ends once every paired printer
+				// has been found.
 				while(isSearchLe) {
 					try {
 						timeout += 1;
