@@ -264,8 +264,14 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 					fos = new FileOutputStream(path + fileName);
 					fos.write(e.getMessage().getBytes());
 					fos.flush();
-					fos.close();
 				} catch (Exception ex) {
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (Exception ex) {
+					}
 				}
 			}
 
