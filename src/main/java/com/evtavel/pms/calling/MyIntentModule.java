@@ -500,7 +500,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 			public void run() {
 				// The permission request is not awaited; the scan below starts whether or not it
 				// is granted.
-				if (Build.VERSION.SDK_INT >= 23){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					//Android6.0及以上需要动态获取定位权限
 					if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						// 没有获取到权限，那么就申请权限
@@ -579,7 +579,7 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 23){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					//Android6.0及以上需要动态获取定位权限
 					if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						// 没有获取到权限，那么就申请权限
