@@ -307,7 +307,6 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 
 				try {
 					api = MainActivity.api;
-					Gson gson = new Gson();
 					// PrinterAddress is a JSON string in the shape produced by gson.toJson in
 					// getAllPrinterAddress and the search methods.
 					IDzPrinter.PrinterAddress printerAddress = gson.fromJson(PrinterAddress, IDzPrinter.PrinterAddress.class);
@@ -357,7 +356,6 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 		api = MainActivity.api;
 		List<IDzPrinter.PrinterAddress> printerAddressList = api.getAllPrinterAddresses(deviceModel);
 
-		Gson gson = new Gson();
 		callback.invoke(gson.toJson(printerAddressList));
 	}
 
@@ -450,8 +448,6 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 								}
 							}
 						} else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {//搜索完成时的广播
-							Gson gson = new Gson();
-							String returnJson = gson.toJson(printerAddressList);
 							isSearch = false;
 						}
 					}
@@ -482,7 +478,6 @@ public class MyIntentModule extends ReactContextBaseJavaModule {
 				// Unregistered on every path out of the wait, so the receiver never outlives this
 				// call.
 				context.unregisterReceiver(discoveryReceiver);
-				Gson gson = new Gson();
 				callback.invoke(gson.toJson(printerAddressList));
 			}
 		}).start();
